@@ -1,0 +1,151 @@
+package app.media.ssl;
+
+import app.Ui.ui.generic.SettingsActivity;
+import app.media.GenericMedia;
+
+/**
+ * Forwards each received UDP packet over a TLS transport and swaps in fresh connections every
+ * SslNewPortCount packets.
+ */
+public class SSLMediaAdapter extends GenericMedia {
+    public SSLMediaTransport[] transports = null;
+    public int transportCount = 3;
+    public int SslNewPortCount = 100;
+    public int transactionCounter = 0;
+    public int sessionResult = 0;
+    public int currentIndex = 0;
+
+    public GenericMedia owner = null;
+
+    /**
+     * Transports connect on a background thread, so slots may still be null when the constructor
+     * returns.
+     */
+    public SSLMediaAdapter(int npc, int sockCount) {
+        super();
+        transportCount = sockCount;
+        SslNewPortCount = npc;
+        transports = new SSLMediaTransport[transportCount];
+        owner = this;
+        if (SettingsActivity.enableLogger) {
+            String message = " sockCount : " + transportCount + " npc : " + SslNewPortCount;
+        }
+        init();
+    }
+
+    public static byte[] getCallIdHeaderOf(SSLMediaAdapter ssl) {
+        return ssl.getCallIDHeader();
+    }
+
+    /**
+     * Pads to exactly 64 bytes because SSLMediaTransport.send treats a 64-byte buffer as the
+     * session header. A header longer than 64 bytes throws ArrayIndexOutOfBoundsException.
+     */
+    private byte[] getCallIDHeader() {
+        String callIdHeader = "call_id: " + getCallid();
+        byte[] result = new byte[64];
+        byte[] callidBytes = callIdHeader.getBytes();
+        for (int i = 0; i < callidBytes.length; i++) {
+            result[i] = callidBytes[i];
+        }
+        return result;
+    }
+
+    @Override
+    public void startCallBack() {
+
+    }
+
+    @Override
+    public void stopCallBack() {
+        try {
+            for (int i = 0; i < transportCount; i++) {
+                transports[i].isRunning = false;
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void init() {
+
+        new Thread() {
+            @Override
+            public void run() {
+                for (int i = 0; i < transportCount; i++) {
+                    int connectionCounter = 0;
+                    // Retries only while the answer is 0, up to five attempts while running. A -1
+                    // answer leaves the slot null. While IS_RUNNING is false, the attempt limit
+                    // does not apply.
+                    do {
+                        SSLMediaTransport trasport = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
+                        sessionResult = trasport.send(getCallIdHeaderOf(SSLMediaAdapter.this), getCallIdHeaderOf(SSLMediaAdapter.this).length);
+
+                        connectionCounter++;
+                        if (sessionResult == 1) {
+                            transports[i] = trasport;
+                        }
+                    } while ((connectionCounter <= 4 || !IS_RUNNING) && sessionResult == 0);
+                }
+            }
+        }.start();
+    }
+
+    public int packetCounter = 0, packetIndex = 0;
+
+    @Override
+    public void readMedia(byte[] readPacket) {
+
+        // Only a 64-byte packet drawing a non-success answer returns 0. That result clears
+        // IS_RUNNING and stops both UDP loops.
+        if (transports[currentIndex].send(readPacket, readPacket.length) == 0) {
+            IS_RUNNING = false;
+        }
+
+        packetIndex++;
+        if (packetIndex == transportCount)
+            packetIndex = 0;
+
+        // periodically replace the current transport with a fresh connection
+        if (packetCounter == SslNewPortCount) {
+            // Runs off the UDP thread. Resetting packetCounter puts the next swap SslNewPortCount
+            // packets later, e.g. 100.
+            final byte[] callIdHeader = getCallIDHeader();
+            final int npSocketCount = transportCount;
+            new Thread() {
+                public void run() {
+                    int npTransportSuccessCouter = 0;
+                    int np_sessionResult;
+                    // Only a 0 answer retries. Success swaps the slot at currentIndex and advances
+                    // it cyclically. A -1 answer stops the current transport without replacing it.
+                    do {
+                        final SSLMediaTransport xx = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
+                        np_sessionResult = xx.send(callIdHeader, callIdHeader.length);
+                        if (np_sessionResult == 1) {
+                            // The old transport's read loop is told to end before its slot is
+                            // replaced.
+                            transports[currentIndex].isRunning = false;
+                            transports[currentIndex] = xx;
+                            currentIndex++;
+                            if (currentIndex == npSocketCount) {
+                                currentIndex = 0;
+                            }
+                            npTransportSuccessCouter++;
+                            if (npTransportSuccessCouter > 2 && IS_RUNNING) {
+                                break;
+                            }
+                        } else if (np_sessionResult == -1) {
+                            transports[currentIndex].isRunning = false;
+                            break;
+                        }
+                    } while (np_sessionResult == 0);
+                }
+            }.start();
+            packetCounter = 0;
+        }
+
+        packetCounter++;
+    }
+
+
+}
