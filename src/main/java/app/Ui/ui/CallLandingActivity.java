@@ -1,0 +1,129 @@
+package app.Ui.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import app.R;
+import app.Ui.db.CallLogHelper;
+import app.Ui.ui.generic.SettingsActivity;
+import app.Ui.utils.AppContext;
+
+/**
+ * The call screen: places the call to SettingsActivity.callingNumber through the service, shows
+ * its states and offers the in-call controls. The call is logged when it ends.
+ */
+public class CallLandingActivity extends AppCompatActivity {
+
+    public String number;
+    public TextView statusText;
+    public long startTime, answeredTime;
+    public boolean muted, speakerOn;
+
+    public final BroadcastReceiver incallReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(AppContext.SIG_TYPE, -1) != AppContext.SIG_TYPE_INVITE) {
+                return;
+            }
+            int callStatus = intent.getIntExtra("callStatus", -1);
+            statusText.setText(intent.getStringExtra("data"));
+            if (callStatus == AppContext.CONFIRMED) {
+                answeredTime = System.currentTimeMillis();
+            } else if (callStatus == AppContext.DISCONNECTED) {
+                long spoken = answeredTime == 0 ? 0 : (System.currentTimeMillis() - answeredTime) / 1000;
+                new CallLogHelper(CallLandingActivity.this).addCall(number, "Outgoing", startTime, spoken);
+                finish();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_call_landing);
+        number = SettingsActivity.callingNumber;
+        ((TextView) findViewById(R.id.callingNumber)).setText(number);
+        statusText = findViewById(R.id.callStatus);
+
+        findViewById(R.id.hangUpButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    SettingsActivity.mainISipService.hangUp();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        findViewById(R.id.muteButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                muted = !muted;
+                view.setSelected(muted);
+                try {
+                    SettingsActivity.mainISipService.mute(muted);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        findViewById(R.id.speakerButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                speakerOn = !speakerOn;
+                view.setSelected(speakerOn);
+                try {
+                    SettingsActivity.mainISipService.speakerPhone(speakerOn);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        findViewById(R.id.bluetoothButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    SettingsActivity.mainISipService.toggleBluetooth();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        ContextCompat.registerReceiver(this, incallReceiver, new IntentFilter(AppContext.INCALL_RECEIVER),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        startTime = System.currentTimeMillis();
+        SharedPreferences accountPrefs = getSharedPreferences(AppContext.WMS_USER_ACC_PREF, 0);
+        try {
+            SettingsActivity.mainISipService.makeCall(number, accountPrefs.getString(AppContext.PREF_USER_NAME, ""), number);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* sends the pressed key's digit as DTMF */
+    public void onDtmfClick(View v) {
+        try {
+            SettingsActivity.mainISipService.senddtmf(((Button) v).getText().toString());
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(incallReceiver);
+        super.onDestroy();
+    }
+}
