@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (from.equals("balance")) {
                 String balanceText = validateBalnce(data);
+                balanceFromSipREG = balanceText;
                 // The toolbar balance is set only for a non-empty result of at most 14 characters
                 // ("$ 12.3457" is 9), while the navigation menu balance is always set, so a
                 // rejected answer clears it there.
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity {
         // accountPrefs is static and is assigned in onCreate, so this must not run before the
         // activity has been created.
         String user_Name = accountPrefs.getString("PREF_USER_NAME", "");
-        String password = accountPrefs.getString("PREF_USER_NAME", "");
+        String password = accountPrefs.getString("PREF_USER_PASSWORD", "");
         String header = accountPrefs.getString("WMS_PREF_HEADER", "");
 
         String res = "";
