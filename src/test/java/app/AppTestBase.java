@@ -34,6 +34,7 @@ public abstract class AppTestBase {
     public Application app;
     public Sipservice service;
     public List<String> stackLog = new ArrayList<>();
+    public StartActivity start;
 
     @Before
     public void startHost() {
@@ -59,14 +60,14 @@ public abstract class AppTestBase {
 
     /** Opens the sign-in screen as SplashScreen does. */
     public StartActivity startScreen() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Host.settle();
         return start;
     }
 
     /** Signs in through the sign-in form and returns the screen that the app opens next. */
     public Activity signIn(String opcode, String user, String password) {
-        StartActivity start = startScreen();
+        startScreen();
         ((EditText) start.findViewById(R.id.opcode)).setText(opcode);
         ((EditText) start.findViewById(R.id.userName)).setText(user);
         ((EditText) start.findViewById(R.id.password)).setText(password);
