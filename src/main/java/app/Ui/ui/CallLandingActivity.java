@@ -42,7 +42,9 @@ public class CallLandingActivity extends AppCompatActivity {
                 answeredTime = System.currentTimeMillis();
             } else if (callStatus == AppContext.DISCONNECTED) {
                 long spoken = answeredTime == 0 ? 0 : (System.currentTimeMillis() - answeredTime) / 1000;
-                new CallLogHelper(CallLandingActivity.this).addCall(number, "Outgoing", startTime, spoken);
+                CallLogHelper callLog = new CallLogHelper(CallLandingActivity.this);
+                callLog.addCall(number, "Outgoing", startTime, spoken);
+                callLog.close();
                 finish();
             }
         }
