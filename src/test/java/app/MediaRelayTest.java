@@ -9,6 +9,7 @@ import app.media.udp.UDPMediaAdapter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -33,6 +34,8 @@ public class MediaRelayTest {
 
     /** Sends 40 bytes to the relay and expects them back as two 20-byte frames; then stops it. */
     private static void relaysAndStops(GenericMedia media) throws Exception {
+        // the audio queue is shared: a relay stopped by an earlier test may still wait on it for 500 ms
+        Thread.sleep(600);
         byte[] audio = new byte[40];
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) i;
@@ -46,9 +49,18 @@ public class MediaRelayTest {
                 assertArrayEquals(Arrays.copyOfRange(audio, frame * 20, frame * 20 + 20),
                         Arrays.copyOf(back.getData(), back.getLength()));
             }
+        } finally {
+            media.stop();
         }
-        media.stop();
-        new DatagramSocket(4040, LOCAL).close();
+        for (int wait = 0; ; wait++) {  // the receiving thread lets the port go as it wakes
+            try {
+                new DatagramSocket(4040, LOCAL).close();
+                return;
+            } catch (BindException stillBound) {
+                assertTrue(wait < 40);
+                Thread.sleep(50);
+            }
+        }
     }
 
     @Test
