@@ -2,7 +2,9 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -42,6 +44,8 @@ public class CallTest extends AppTestBase {
         assertEquals("551", ((TextView) landing.findViewById(R.id.callingNumber)).getText().toString());
         assertEquals("Connected", status(landing));
         assertTrue(service.media != null);
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Connected", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         landing.findViewById(R.id.hangUpButton).performClick();
         Host.settle();
         assertEquals("Call ended", status(landing));

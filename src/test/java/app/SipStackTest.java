@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import app.Ui.utils.AppContext;
+import app.media.ssl.SSLMediaAdapter;
+import app.media.udp.UDPMediaAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +22,12 @@ public class SipStackTest extends AppTestBase {
     private static final String OUTBOUND = "{\"m\":\"f\",\"ip\":[\"127.0.0.1:5060,127.0.0.1:5061\"]}";
 
     private Intent register(String password, String outbound) throws Exception {
+        return register(password, outbound, "udp:001:nnrrsg:16:251");
+    }
+
+    private Intent register(String password, String outbound, String media) throws Exception {
         service.mBinder.startSipUA(AppContext.USER_AGENT, AppContext.PTIME, 5060);
-        service.mBinder.loadsettings("udp:001:nnrrsg:16:251", 10, 15, 5, 3, 200, 0);
+        service.mBinder.loadsettings(media, 10, 15, 5, 1, 200, 0);
         service.mBinder.register(USER, password, "", "127.0.0.1", outbound, OPCODE, 1);
         Host.settle();
         List<Intent> reg = broadcasts(AppContext.HOME_RECEIVER);
@@ -74,11 +80,23 @@ public class SipStackTest extends AppTestBase {
         service.mBinder.makeCall("5551234", USER, "5551234");
         Host.settle();
         assertEquals(1, service.mBinder.activeCall());
+        assertTrue(service.media instanceof UDPMediaAdapter);
         assertEquals("127.0.0.1", service.media.getRemoteAddress());
         assertEquals(5060, service.media.getRemortPort());
         service.mBinder.hangUp();
         Host.settle();
         assertEquals(List.of(AppContext.CALLING, AppContext.EARLY, AppContext.CONFIRMED, AppContext.DISCONNECTED), callStates());
+        assertEquals(null, service.media);
+    }
+
+    @Test
+    public void theSettingsChooseTlsForTheMedia() throws Exception {
+        register(PASSWORD, OUTBOUND, "ssl:001:nnarsg:16:251");
+        service.mBinder.makeCall("5551234", USER, "5551234");
+        Host.settle();
+        assertTrue(service.media instanceof SSLMediaAdapter);
+        service.mBinder.hangUp();
+        Host.settle();
         assertEquals(null, service.media);
     }
 

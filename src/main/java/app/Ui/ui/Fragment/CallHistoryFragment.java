@@ -13,7 +13,6 @@ import app.Ui.ui.calllog.CallLogAdapter;
 import app.Ui.ui.calllog.CallLogDetailsAdapter;
 import app.Ui.ui.calllog.CallLogPojo;
 import app.Ui.ui.generic.BaseActivity;
-import app.Ui.ui.generic.SettingsActivity;
 import app.Ui.ui.interfaces.ICallHistoryFragment;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class CallHistoryFragment extends BaseActivity implements ICallHistoryFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_history);
-        SettingsActivity.callogFragment = this;
         callLogHelper = new CallLogHelper(this);
         callLogList = findViewById(R.id.callLogList);
         callLogList.setEmptyView(findViewById(R.id.emptyHistory));
