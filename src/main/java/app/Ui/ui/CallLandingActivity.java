@@ -58,51 +58,6 @@ public class CallLandingActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.callingNumber)).setText(number);
         statusText = findViewById(R.id.callStatus);
 
-        findViewById(R.id.hangUpButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                try {
-                    SettingsActivity.mainISipService.hangUp();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        findViewById(R.id.muteButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                muted = !muted;
-                view.setSelected(muted);
-                try {
-                    SettingsActivity.mainISipService.mute(muted);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        findViewById(R.id.speakerButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                speakerOn = !speakerOn;
-                view.setSelected(speakerOn);
-                try {
-                    SettingsActivity.mainISipService.speakerPhone(speakerOn);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        findViewById(R.id.bluetoothButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                try {
-                    SettingsActivity.mainISipService.toggleBluetooth();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-
         ContextCompat.registerReceiver(this, incallReceiver, new IntentFilter(AppContext.INCALL_RECEIVER),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         startTime = System.currentTimeMillis();
@@ -114,10 +69,29 @@ public class CallLandingActivity extends AppCompatActivity {
         }
     }
 
-    /* sends the pressed key's digit as DTMF */
-    public void onDtmfClick(View v) {
+    /* the in-call controls; a key of the keypad sends its digit as DTMF */
+    public void onControlClick(View v) {
         try {
-            SettingsActivity.mainISipService.senddtmf(((Button) v).getText().toString());
+            switch (v.getId()) {
+                case R.id.hangUpButton:
+                    SettingsActivity.mainISipService.hangUp();
+                    break;
+                case R.id.muteButton:
+                    muted = !muted;
+                    v.setSelected(muted);
+                    SettingsActivity.mainISipService.mute(muted);
+                    break;
+                case R.id.speakerButton:
+                    speakerOn = !speakerOn;
+                    v.setSelected(speakerOn);
+                    SettingsActivity.mainISipService.speakerPhone(speakerOn);
+                    break;
+                case R.id.bluetoothButton:
+                    SettingsActivity.mainISipService.toggleBluetooth();
+                    break;
+                default:
+                    SettingsActivity.mainISipService.senddtmf(((Button) v).getText().toString());
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

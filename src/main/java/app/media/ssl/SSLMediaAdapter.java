@@ -18,8 +18,8 @@ public class SSLMediaAdapter extends GenericMedia {
     public GenericMedia owner = null;
 
     /**
-     * Transports connect on a background thread, so slots may still be null when the constructor
-     * returns.
+     * Transports connect on a background thread once start has set the remote address, so slots
+     * may still be null when start returns.
      */
     public SSLMediaAdapter(int npc, int sockCount) {
         super();
@@ -30,7 +30,6 @@ public class SSLMediaAdapter extends GenericMedia {
         if (SettingsActivity.enableLogger) {
             String message = " sockCount : " + transportCount + " npc : " + SslNewPortCount;
         }
-        init();
     }
 
     public static byte[] getCallIdHeaderOf(SSLMediaAdapter ssl) {
@@ -53,7 +52,7 @@ public class SSLMediaAdapter extends GenericMedia {
 
     @Override
     public void startCallBack() {
-
+        init();
     }
 
     @Override
