@@ -256,7 +256,7 @@ JNIEXPORT jint JNICALL Java_com_stack_threevaysuaJNI_fetchbalance(JNIEnv *env, j
     const char *u = chars(env, url);
     char f[MAX_FIELDS][FIELD_LEN];
     if (!registered) cb_balance(env, 401, "Error: not registered");
-    else if (u && strstr(u, reg_user) && find_line("accounts", reg_user, f)) cb_balance(env, 0, f[2]);
+    else if (u && strstr(u, reg_user) && find_line("accounts", reg_user, f) && strstr(u, f[1])) cb_balance(env, 0, f[2]);
     else cb_balance(env, 404, "Error: invalid account");
     release(env, url, u);
     return 0;

@@ -1,21 +1,41 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.Ui.ui.CallLandingActivity;
 import app.Ui.ui.Fragment.CallHistoryFragment;
 import app.Ui.ui.MainActivity;
+import app.Ui.ui.calllog.CallLogDetailPojo;
 import app.Ui.ui.calllog.CallLogDetailsAdapter;
+import app.Ui.ui.calllog.CallLogPojo;
+import app.Ui.ui.calllog.ChildCallLogAdapter;
+import app.Ui.utils.Helper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The call history: picking, marking and deleting, calling back, one number's calls. */
 public class CallHistoryTest extends AppTestBase {
@@ -79,5 +99,59 @@ public class CallHistoryTest extends AppTestBase {
         assertEquals("222", shadowOf(details).getTitle().toString());
         assertTrue(details.getListView().getAdapter() instanceof CallLogDetailsAdapter);
         assertEquals(2, details.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aContactsRowShowsItsPhotoAndKeepsItsMark() {
+        List<MatrixCursor> lookups = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider(lookups));
+        CallHistoryFragment history = history();
+        ListView list = list(history);
+        ImageView photo = list.getChildAt(0).findViewById(R.id.caller_image);
+        assertNotEquals(Helper.getContactLetter(app, "Ann").getWidth(),
+                ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        for (MatrixCursor lookup : lookups) {
+            assertTrue(lookup.isClosed());
+        }
+        photo.performClick();
+        View again = list.getAdapter().getView(0, null, list);
+        assertEquals(Color.GRAY, ((ColorDrawable) again.getBackground()).getColor());
+    }
+
+    @Test
+    public void aCallWithoutASpokenTimeShowsNoTime() {
+        CallLogPojo call = new CallLogPojo();
+        call.setContactNo("111");
+        call.setTime("2026-12-17 10:00");
+        CallLogDetailPojo detail = new CallLogDetailPojo();
+        detail.setContactNo("111");
+        detail.setTime("2026-12-17 10:00");
+        View row = new ChildCallLogAdapter(app, new ArrayList<>(List.of(call))).getView(0, null, null);
+        assertTrue(((TextView) row.findViewById(R.id.callTime)).getText().toString().startsWith("0:0\t"));
+        row = new CallLogDetailsAdapter(app, new ArrayList<>(List.of(detail))).getView(0, null, null);
+        assertTrue(((TextView) row.findViewById(R.id.callTime)).getText().toString().startsWith("0:0\t"));
+    }
+
+    /** Contacts that name every number Ann, with a photo; keeps each cursor that it hands out. */
+    private static class ContactsProvider extends ContentProvider {
+        private final List<MatrixCursor> lookups;
+
+        ContactsProvider(List<MatrixCursor> lookups) {
+            this.lookups = lookups;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor lookup = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
+                    ContactsContract.PhoneLookup.PHOTO_URI});
+            lookup.addRow(new Object[]{"Ann", "content://media/external/images/media/1"});
+            lookups.add(lookup);
+            return lookup;
+        }
     }
 }

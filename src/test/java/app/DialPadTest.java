@@ -96,6 +96,14 @@ public class DialPadTest extends AppTestBase {
     }
 
     @Test
+    public void backAsksToExitWhileTheServiceIsGone() {
+        open().sipServiceConnection.onServiceDisconnected(null);
+        main.onBackPressed();
+        clickYes();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void restartSchedulesTheSplashScreen() {
         open();
         MainActivity.onappexitClick("Restart to apply");

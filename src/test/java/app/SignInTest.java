@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import app.Ui.ui.MainActivity;
 import app.Ui.ui.StartActivity;
+import app.Ui.ui.generic.UserProfile;
 import app.Ui.ui.generic.SettingsActivity;
 import app.Ui.utils.AppContext;
 
@@ -60,5 +62,14 @@ public class SignInTest extends AppTestBase {
         assertTrue(startScreen().isFinishing());
         assertEquals("42", SettingsActivity.OPCODE_WITH_PREFIX);
         assertTrue(Host.next() instanceof MainActivity);
+    }
+
+    @Test
+    public void anAccountsTextKeepsItsPasswordHidden() {
+        UserProfile profile = new UserProfile();
+        profile.setUserName(USER);
+        profile.setPassword(PASSWORD);
+        assertTrue(profile.toString().contains(USER));
+        assertFalse(profile.toString().contains(PASSWORD));
     }
 }

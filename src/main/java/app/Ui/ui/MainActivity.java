@@ -217,8 +217,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         try {
-            // Back never leaves the screen directly; with no active call it asks whether to exit.
-            if (SettingsActivity.mainISipService.activeCall() == 0)
+            // Back never leaves the screen directly; with no active call, or no service to hold
+            // one, it asks whether to exit.
+            if (SettingsActivity.mainISipService == null || SettingsActivity.mainISipService.activeCall() == 0)
                 onExitClick();
         } catch (RemoteException re) {
             re.printStackTrace();
@@ -857,13 +858,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         try {
-            // The receiver is unregistered only together with unbinding, that is, only once the
-            // service has connected.
-            if (serviceBound) {
-                unbindService(sipServiceConnection);
-                unregisterReceiver(mainReceiver);
-                serviceBound = false;
-            }
+            // onCreate bound the service and registered the receiver, so both are released
+            // whether or not the service has connected.
+            unregisterReceiver(mainReceiver);
+            unbindService(sipServiceConnection);
+            serviceBound = false;
         } catch (Exception e) {
 
         }
@@ -933,6 +932,8 @@ public class MainActivity extends BaseActivity {
                         phones.close();
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
 
             }
         }
@@ -1031,7 +1032,7 @@ public class MainActivity extends BaseActivity {
 
                     // Logging out, like the back button, exits only when no call is active; during
                     // a call nothing happens.
-                    if (SettingsActivity.mainISipService.activeCall() == 0)
+                    if (SettingsActivity.mainISipService == null || SettingsActivity.mainISipService.activeCall() == 0)
                         onExitClick();
                 } catch (RemoteException re) {
 

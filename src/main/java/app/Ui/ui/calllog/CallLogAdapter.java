@@ -65,6 +65,9 @@ public class CallLogAdapter extends ArrayAdapter<String> {
         ImageView calling_image = (ImageView) rowView.findViewById(R.id.calling_image);
 
         final CallLogPojo callLog = callLogs.get(position);
+        // A row marked for deletion keeps its highlight when it is drawn again.
+        if (CallHistoryFragment.deletingLogs.contains(callLog.getContactNo()))
+            ((View) caller_image.getParent()).setBackgroundColor(Color.GRAY);
         String name = "";
         // The count is compared as text and appended only when it is not "1". For example, name
         // "Ann" with count "3" shows "Ann(3)".
@@ -177,9 +180,10 @@ public class CallLogAdapter extends ArrayAdapter<String> {
                 }
             }
         }
-        // This runs after the photo lookup. For any name other than "unknown" (in any case), the
-        // letter image is what the view ends up showing.
-        if (!name.equalsIgnoreCase("UnKnown"))
+        cursor.close();
+        // Without a loaded photo, any name other than "unknown" (in any case) shows its letter
+        // image.
+        if (photo == null && !name.equalsIgnoreCase("UnKnown"))
             caller_image.setImageBitmap(Helper.getContactLetter(context, name));
     }
 

@@ -59,7 +59,7 @@ public class ChildCallLogAdapter extends ArrayAdapter<String> {
         centeredText.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, centeredText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        CharSequence  final_text_name = TextUtils.concat(callLog.getSpokenTime(),"\t",centeredText);
+        CharSequence  final_text_name = TextUtils.concat(callLog.getSpokenTime() == null ? "0:0" : callLog.getSpokenTime(),"\t",centeredText);
 
         txtCallTime.setText(final_text_name);
 

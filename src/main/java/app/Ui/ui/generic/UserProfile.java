@@ -90,8 +90,8 @@ public class UserProfile {
 
     @Override
     public String toString() {
-        // Lists every field in declaration order; null fields are appended as whatever
-        // StringHelper's builder makes of null.
-        return StringHelper.newBuilder("UserProfile [userName=").append(userName).append(", password=").append(password).append(", host=").append(host).append(", smsHost=").append(smsHost).append(", smsPort=").append(smsPort).append(", outBound=").append(outBound).append(", isOutBound=").append(isOutBound).append(", realm=").append(realm).append("]").toString();
+        // Lists every field in declaration order, the password masked; null fields are appended as
+        // whatever StringHelper's builder makes of null.
+        return StringHelper.newBuilder("UserProfile [userName=").append(userName).append(", password=******").append(", host=").append(host).append(", smsHost=").append(smsHost).append(", smsPort=").append(smsPort).append(", outBound=").append(outBound).append(", isOutBound=").append(isOutBound).append(", realm=").append(realm).append("]").toString();
     }
 }
