@@ -14,7 +14,7 @@ public class AudioQueue {
         queue = new LinkedBlockingQueue<byte[]>();
     }
 
-    public static AudioQueue getInstance() {
+    public static synchronized AudioQueue getInstance() {
         if (instance == null)
             instance = new AudioQueue();
         return instance;

@@ -15,7 +15,7 @@ public abstract class GenericMedia {
     public InetAddress peerAddress = null;
     public int peerPort = 0, remotePort;
     public String remoteAddress;
-    public boolean IS_RUNNING = true;
+    public volatile boolean IS_RUNNING = true;
     public String callid;
     public int ptimeMultiplier = 1;
 
@@ -119,24 +119,25 @@ public abstract class GenericMedia {
             this.ptimeMultiplier = ptime;
             this.callid = callid;
             genericMedia = this;
-            // Binds fixed local UDP port 4040. If that fails, the exception is swallowed and no
+            // Binds fixed local UDP port 4040. If that fails, the exception is printed and no
             // threads start.
             socket = new DatagramSocket(4040);
             startMediaReceiving();
             startMediaSending();
 
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
         }
     }
 
     /**
      * Clearing IS_RUNNING alone would leave the receiver blocked in receive; closing the socket
-     * unblocks it.
+     * unblocks it. A start that could not bind the port left no socket to close.
      */
     public void stop() {
         IS_RUNNING = false;
-        socket.close();
+        if (socket != null)
+            socket.close();
         stopCallBack();
     }
 

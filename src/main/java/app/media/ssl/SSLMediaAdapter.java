@@ -38,13 +38,13 @@ public class SSLMediaAdapter extends GenericMedia {
 
     /**
      * Pads to exactly 64 bytes because SSLMediaTransport.send treats a 64-byte buffer as the
-     * session header. A header longer than 64 bytes throws ArrayIndexOutOfBoundsException.
+     * session header. A header longer than 64 bytes is cut at 64.
      */
     private byte[] getCallIDHeader() {
         String callIdHeader = "call_id: " + getCallid();
         byte[] result = new byte[64];
         byte[] callidBytes = callIdHeader.getBytes();
-        for (int i = 0; i < callidBytes.length; i++) {
+        for (int i = 0; i < callidBytes.length && i < result.length; i++) {
             result[i] = callidBytes[i];
         }
         return result;
@@ -59,7 +59,8 @@ public class SSLMediaAdapter extends GenericMedia {
     public void stopCallBack() {
         try {
             for (int i = 0; i < transportCount; i++) {
-                transports[i].isRunning = false;
+                if (transports[i] != null)
+                    transports[i].isRunning = false;
             }
         } catch (Exception e) {
 
@@ -74,8 +75,7 @@ public class SSLMediaAdapter extends GenericMedia {
                 for (int i = 0; i < transportCount; i++) {
                     int connectionCounter = 0;
                     // Retries only while the answer is 0, up to five attempts while running. A -1
-                    // answer leaves the slot null. While IS_RUNNING is false, the attempt limit
-                    // does not apply.
+                    // answer leaves the slot null. A rejected connection is closed.
                     do {
                         SSLMediaTransport trasport = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
                         sessionResult = trasport.send(getCallIdHeaderOf(SSLMediaAdapter.this), getCallIdHeaderOf(SSLMediaAdapter.this).length);
@@ -83,8 +83,10 @@ public class SSLMediaAdapter extends GenericMedia {
                         connectionCounter++;
                         if (sessionResult == 1) {
                             transports[i] = trasport;
+                        } else {
+                            trasport.close();
                         }
-                    } while ((connectionCounter <= 4 || !IS_RUNNING) && sessionResult == 0);
+                    } while (connectionCounter <= 4 && IS_RUNNING && sessionResult == 0);
                 }
             }
         }.start();
@@ -96,8 +98,9 @@ public class SSLMediaAdapter extends GenericMedia {
     public void readMedia(byte[] readPacket) {
 
         // Only a 64-byte packet drawing a non-success answer returns 0. That result clears
-        // IS_RUNNING and stops both UDP loops.
-        if (transports[currentIndex].send(readPacket, readPacket.length) == 0) {
+        // IS_RUNNING and stops both UDP loops. A packet for a slot not yet connected is dropped.
+        SSLMediaTransport transport = transports[currentIndex];
+        if (transport != null && transport.send(readPacket, readPacket.length) == 0) {
             IS_RUNNING = false;
         }
 
@@ -115,11 +118,14 @@ public class SSLMediaAdapter extends GenericMedia {
                 public void run() {
                     int npTransportSuccessCouter = 0;
                     int np_sessionResult;
-                    // Only a 0 answer retries. Success swaps the slot at currentIndex and advances
-                    // it cyclically. A -1 answer stops the current transport without replacing it.
+                    // Only a 0 answer retries, while the call runs. Success swaps the slot at
+                    // currentIndex and advances it cyclically. A -1 answer stops the current
+                    // transport without replacing it. A rejected connection is closed.
                     do {
                         final SSLMediaTransport xx = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
                         np_sessionResult = xx.send(callIdHeader, callIdHeader.length);
+                        if (np_sessionResult != 1)
+                            xx.close();
                         if (np_sessionResult == 1) {
                             // The old transport's read loop is told to end before its slot is
                             // replaced.
@@ -137,7 +143,7 @@ public class SSLMediaAdapter extends GenericMedia {
                             transports[currentIndex].isRunning = false;
                             break;
                         }
-                    } while (np_sessionResult == 0);
+                    } while (np_sessionResult == 0 && IS_RUNNING);
                 }
             }.start();
             packetCounter = 0;

@@ -6,6 +6,7 @@ import app.media.GenericMedia;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.SocketTimeoutException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -139,9 +140,11 @@ public class SSLMediaTransport extends Thread {
                     break;
                 }
             } catch (Exception e) {
-                // Timeouts and I/O errors are printed, and reading continues while isRunning
-                // holds.
+                // Errors are printed. Reading continues after a timeout while isRunning holds;
+                // any other error ends it.
                 e.printStackTrace();
+                if (!(e instanceof SocketTimeoutException))
+                    isRunning = false;
             }
 
         }
@@ -160,14 +163,16 @@ public class SSLMediaTransport extends Thread {
         int status = 1;
         try {
             // Any other length is written and reports 1. A 64-byte buffer also waits for the
-            // session answer. A Thread can start only once, so a second success throws
-            // IllegalThreadStateException, which is caught below.
+            // session answer, and reports 0 when it can't be written or no answer comes. A Thread
+            // can start only once, so a second success throws IllegalThreadStateException, which
+            // is caught below.
             if (length != 64) {
                 outputStream.write(bt, 0, length);
                 outputStream.flush();
 
 
             } else {
+                status = 0;
                 outputStream.write(bt, 0, length);
                 outputStream.flush();
                 status = isSessionSuccess();
@@ -177,7 +182,8 @@ public class SSLMediaTransport extends Thread {
 
             }
         } catch (Exception e) {
-            // On an exception, status keeps its last value, 1 unless an answer was parsed.
+            // On an exception, status keeps its last value: 1 for audio, 0 for a header with no
+            // answer.
             e.printStackTrace();
         }
         return status;

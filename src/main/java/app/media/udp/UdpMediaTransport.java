@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public class UdpMediaTransport extends Thread {
  	public DatagramSocket datagramSocket;
- 	public boolean running  = true;
+ 	public volatile boolean running  = true;
  	public UdpMediaTransport oldTransport;
 	
  	public UdpMediaTransport(DatagramSocket datagramSocket) {
@@ -58,6 +58,7 @@ public class UdpMediaTransport extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		datagramSocket.close();
 	}
 	
 	
