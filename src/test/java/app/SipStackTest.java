@@ -59,6 +59,15 @@ public class SipStackTest extends AppTestBase {
         Intent reg = register(PASSWORD, OUTBOUND);
         assertEquals(200, reg.getIntExtra("statusCode", -1));
         assertEquals("Registered", reg.getStringExtra("data"));
+        service.mBinder.register(USER, PASSWORD, "", "127.0.0.1", OUTBOUND, OPCODE, 1);
+        Host.settle();
+        assertEquals("001:nnrrsg:16:" + OPCODE + ":A1", service.callParams);
+    }
+
+    @Test
+    public void anOutboundIndexFromALongerListStillPicksAnAddress() {
+        service.outboundIndex = 1;
+        assertEquals("127.0.0.1:5061", service.getoutbound("{\"m\":\"f\",\"ip\":[\"127.0.0.1:5061\"]}"));
     }
 
     @Test
@@ -77,8 +86,15 @@ public class SipStackTest extends AppTestBase {
     @Test
     public void placesAndHangsUpACall() throws Exception {
         register(PASSWORD, OUTBOUND);
+        assertEquals(0, service.mBinder.activeCall());
         service.mBinder.makeCall("5551234", USER, "5551234");
         Host.settle();
+        service.getExecutor().execute(() -> {  // a busy stack answers late
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException ignored) {
+            }
+        });
         assertEquals(1, service.mBinder.activeCall());
         assertTrue(service.media instanceof UDPMediaAdapter);
         assertEquals("127.0.0.1", service.media.getRemoteAddress());

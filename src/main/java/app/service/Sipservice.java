@@ -113,10 +113,9 @@ public class Sipservice extends Service {
                         outboundAddresses.add(jArray.get(l));
                     }
 
-                    // This check uses the outboundIndex from before the recomputation below. The
-                    // recomputed value is always below the list size because it is taken modulo
-                    // that size.
-                    if (!outboundAddresses.isEmpty() && outboundAddresses.size() > outboundIndex) {
+                    // The index is recomputed below modulo the list size; when that fails, the one
+                    // kept from an earlier list is taken modulo this list's size.
+                    if (!outboundAddresses.isEmpty()) {
 
                         if(outboundAddresses.size()>0) {
                             try {
@@ -129,7 +128,7 @@ public class Sipservice extends Service {
                         }
 
                         String out;// Now getting one outbound address
-                        out = outboundAddresses.get(outboundIndex).toString();
+                        out = outboundAddresses.get(outboundIndex % outboundAddresses.size()).toString();
                         out = out.split(",")[0];
                         return out;
                     }
@@ -269,16 +268,16 @@ public class Sipservice extends Service {
                 logger.e("sipservice", new StringBuilder(" appnotify ").append(e.getMessage()).toString());
             }
             try {
-                // State 5 shows a running chronometer in the notification. The SDK test is
-                // strictly greater than 26, so API 26 itself takes the appNotify path.
+                // State 5 shows a running chronometer in the notification. From API 26 on, the
+                // notification needs the channel that appnotifyorio creates.
                 if (output == 5) {
-                    if(Build.VERSION.SDK_INT > 26){
+                    if(Build.VERSION.SDK_INT >= 26){
                         appnotifyorio(returns,true);
                         return;
                     }
                     appNotify(1, returns, true);
                 }else{
-                    if(Build.VERSION.SDK_INT > 26){
+                    if(Build.VERSION.SDK_INT >= 26){
                         appnotifyorio(returns,false);
                         return;
                     }
@@ -316,7 +315,7 @@ public class Sipservice extends Service {
                     Tx = returns;
                 }
 
-                if (output > 0 && Tx != null || !"null".equals(Tx)) {
+                if (output > 0 && Tx != null && !"null".equals(Tx)) {
                     relayRegToReceiver(Sipservice.this, output, output2, Tx, "REG");
                 }
             }
@@ -460,9 +459,10 @@ public class Sipservice extends Service {
                             new StringBuilder(" register outbound json >> ").append(registerClient).toString();
                         }
                         outboundAddress = getoutbound(registerClient);
-                        // The extension suffix is appended to whatever callParams holds at this
-                        // moment; only loadsettings rebuilds it.
-                        callParams = callParams+":"+extension+":A1";
+                        // The extension suffix is appended to what loadsettings built, once: a
+                        // repeated registration keeps the one suffix.
+                        if (!callParams.endsWith(":"+extension+":A1"))
+                            callParams = callParams+":"+extension+":A1";
                         if (SettingsActivity.enableLogger) {
                             new StringBuilder(" register get final outbound >> ").append(outboundAddress).toString();
                         }
@@ -498,10 +498,16 @@ public class Sipservice extends Service {
         @Override
         public int activeCall () {
 
+            // Each query waits for its own answer; a stack that can't answer holds no call.
+            activeCallResult = -1;
             getExecutor().execute(new SipRunnable() {
                 @Override
                 public void runTask() {
-                    activeCallResult = threevaysuaJNI.is_active_call();
+                    try {
+                        activeCallResult = threevaysuaJNI.is_active_call();
+                    } catch (Throwable e) {
+                        activeCallResult = 0;
+                    }
                 }
             });
             int limit =-1;
@@ -518,7 +524,7 @@ public class Sipservice extends Service {
             return limit;
         }
 
-        public int activeCallResult = -1;
+        public volatile int activeCallResult = -1;
 
         @Override
         public void toggleBluetooth() {
@@ -571,7 +577,8 @@ public class Sipservice extends Service {
                 public void runTask() {
                     logger.e("Hangup");
                     threevaysuaJNI.hangupCall();
-                    audioControl.restoreAudioState();
+                    if (audioControl != null)
+                        audioControl.restoreAudioState();
                     clearNotify();
                 }
             });
@@ -940,6 +947,7 @@ public class Sipservice extends Service {
                 runnable.run();
             } catch (Throwable e) {
                 // A failing task must not stop the executor thread
+                logger.e(e);
             } finally {
                 Sipservice service = this.service.get();
             }
