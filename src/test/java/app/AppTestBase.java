@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 
 import app.Ui.ui.Fragment.CallHistoryFragment;
@@ -14,6 +18,7 @@ import app.service.Sipservice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +89,24 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** A contacts provider that answers every query with the cursor that the test makes. */
+    public static class ContactsProvider extends ContentProvider {
+        private final Supplier<Cursor> answer;
+
+        public ContactsProvider(Supplier<Cursor> answer) {
+            this.answer = answer;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return answer.get();
+        }
     }
 }

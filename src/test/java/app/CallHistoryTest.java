@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,7 +100,13 @@ public class CallHistoryTest extends AppTestBase {
     @Test
     public void aContactsRowShowsItsPhotoAndKeepsItsMark() {
         List<MatrixCursor> lookups = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider(lookups));
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider(() -> {
+            MatrixCursor lookup = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
+                    ContactsContract.PhoneLookup.PHOTO_URI});  // every number is Ann's, with a photo
+            lookup.addRow(new Object[]{"Ann", "content://media/external/images/media/1"});
+            lookups.add(lookup);
+            return lookup;
+        }));
         CallHistoryFragment history = history();
         ListView list = list(history);
         ImageView photo = list.getChildAt(0).findViewById(R.id.caller_image);
@@ -130,28 +132,5 @@ public class CallHistoryTest extends AppTestBase {
         assertTrue(((TextView) row.findViewById(R.id.callTime)).getText().toString().startsWith("0:0\t"));
         row = new CallLogDetailsAdapter(app, new ArrayList<>(List.of(detail))).getView(0, null, null);
         assertTrue(((TextView) row.findViewById(R.id.callTime)).getText().toString().startsWith("0:0\t"));
-    }
-
-    /** Contacts that name every number Ann, with a photo; keeps each cursor that it hands out. */
-    private static class ContactsProvider extends ContentProvider {
-        private final List<MatrixCursor> lookups;
-
-        ContactsProvider(List<MatrixCursor> lookups) {
-            this.lookups = lookups;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor lookup = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
-                    ContactsContract.PhoneLookup.PHOTO_URI});
-            lookup.addRow(new Object[]{"Ann", "content://media/external/images/media/1"});
-            lookups.add(lookup);
-            return lookup;
-        }
     }
 }

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Process;
@@ -132,7 +129,10 @@ public class DialPadTest extends AppTestBase {
         MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER});
         contact.addRow(new Object[]{"7", "1", "+1 (555) 010-2"});
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider(contact));
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider(() -> {
+            contact.moveToPosition(-1);
+            return contact;
+        }));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         open().onContactClick(null);
@@ -148,25 +148,5 @@ public class DialPadTest extends AppTestBase {
         assertNotNull(choose);
         shadowOf(choose).clickOnItem(0);
         assertEquals("+1 (555) 010-2", SettingsActivity.callingNumber);
-    }
-
-    /** A contacts provider that answers every query with the one contact. */
-    private static class ContactsProvider extends ContentProvider {
-        private final MatrixCursor contact;
-
-        ContactsProvider(MatrixCursor contact) {
-            this.contact = contact;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            contact.moveToPosition(-1);
-            return contact;
-        }
     }
 }
