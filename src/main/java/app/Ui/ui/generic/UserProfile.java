@@ -1,7 +1,5 @@
 package app.Ui.ui.generic;
 
-import app.text.StringHelper;
-
 /**
  * Account and server settings for one user. Fields are public, so the getters and setters are not
  * the only access.
@@ -90,8 +88,7 @@ public class UserProfile {
 
     @Override
     public String toString() {
-        // Lists every field in declaration order, the password masked; null fields are appended as
-        // whatever StringHelper's builder makes of null.
-        return StringHelper.newBuilder("UserProfile [userName=").append(userName).append(", password=******").append(", host=").append(host).append(", smsHost=").append(smsHost).append(", smsPort=").append(smsPort).append(", outBound=").append(outBound).append(", isOutBound=").append(isOutBound).append(", realm=").append(realm).append("]").toString();
+        // Lists every field in declaration order, the password masked; null fields show as "null".
+        return new StringBuilder("UserProfile [userName=").append(userName).append(", password=******").append(", host=").append(host).append(", smsHost=").append(smsHost).append(", smsPort=").append(smsPort).append(", outBound=").append(outBound).append(", isOutBound=").append(isOutBound).append(", realm=").append(realm).append("]").toString();
     }
 }
