@@ -82,9 +82,9 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void errorAnswersAreNoBalance() {
         MainActivity main = (MainActivity) signIn(OPCODE, USER, PASSWORD);
-        assertEquals("", main.validateBalnce("Error: not registered"));
-        assertEquals("", main.validateBalnce("<html>502</html>"));
-        assertEquals("", main.validateBalnce("null"));
-        assertEquals("$ 2.0001", main.validateBalnce("Balance: 2.00005 USD"));
+        assertEquals("", main.validateBalance("Error: not registered"));
+        assertEquals("", main.validateBalance("<html>502</html>"));
+        assertEquals("", main.validateBalance("null"));
+        assertEquals("$ 2.0001", main.validateBalance("Balance: 2.00005 USD"));
     }
 }

@@ -98,7 +98,7 @@ public class SipStackTest extends AppTestBase {
         assertEquals(1, service.mBinder.activeCall());
         assertTrue(service.media instanceof UDPMediaAdapter);
         assertEquals("127.0.0.1", service.media.getRemoteAddress());
-        assertEquals(5060, service.media.getRemortPort());
+        assertEquals(5060, service.media.getRemotePort());
         service.mBinder.hangUp();
         Host.settle();
         assertEquals(List.of(AppContext.CALLING, AppContext.EARLY, AppContext.CONFIRMED, AppContext.DISCONNECTED), callStates());

@@ -104,7 +104,7 @@ public abstract class GenericMedia {
 
     public abstract void readMedia(byte[] readPacket);
 
-    public int getRemortPort() {
+    public int getRemotePort() {
         return remotePort;
     }
 

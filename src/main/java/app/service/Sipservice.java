@@ -163,8 +163,8 @@ public class Sipservice extends Service {
 
     public static short[] shortKeys = null;
 
-    public static void relayRegToReceiver(Sipservice sipservice, int status, int pstatus, String code, String str) {
-        sipservice.sendMessageToReg(status, pstatus, code, str);
+    public static void relayRegToReceiver(Sipservice sipservice, int status, int pstatus, String data, String from) {
+        sipservice.sendMessageToReg(status, pstatus, data, from);
     }
 
     public static void relayFetchToReceiver(Sipservice sipservice, int status, String outbound, String strip, String burl, String header, String footer, String dbversion, String ctrl) {
@@ -177,8 +177,8 @@ public class Sipservice extends Service {
         return sipservice.serviceHandler;
     }
 
-    public static void relayCallToReceiver(Sipservice sipservice, int status, int pstatus, String code, String str) {
-        sipservice.sendMessageToIncall(status, pstatus, code, str);
+    public static void relayCallToReceiver(Sipservice sipservice, int status, int pstatus, String data, String from) {
+        sipservice.sendMessageToIncall(status, pstatus, data, from);
     }
 
     public static String getInviteMsg(int key) {
@@ -200,38 +200,38 @@ public class Sipservice extends Service {
         }
 
         @Override
-        public void onStopped(int output) {
+        public void onStopped(int status) {
         }
 
         @Override
-        public void stackLogging(int level, String mag) {
-            logger.i("PJLOG", mag);
+        public void stackLogging(int level, String msg) {
+            logger.i("PJLOG", msg);
         }
 
         @Override
-        public void onStarted(String mag) {
+        public void onStarted(String msg) {
             logger.i("Started....");
 
-            getServiceHandler(Sipservice.this).sendMessage(getServiceHandler(Sipservice.this).obtainMessage(0, mag));
+            getServiceHandler(Sipservice.this).sendMessage(getServiceHandler(Sipservice.this).obtainMessage(0, msg));
         }
 
         /**
-         * Tx replaces the stack text when the code is mapped, or whenever either code is zero or
-         * negative. In that case returns may become null.
+         * The mapped message replaces the stack's text when the state is mapped, or whenever either
+         * code is zero or negative. In that case text may become null.
          */
         @Override
-        public void onCallCallback(int output, int output2, String returns, String strip, int ports, String call_ids) {
-            String Tx = getInviteMsg(output);
-            if (Tx != null && !"null".equals(Tx) || output2 <= 0 || output <= 0) {
-                returns = Tx;
+        public void onCallCallback(int state, int status, String text, String mediaIp, int mediaPort, String callId) {
+            String message = getInviteMsg(state);
+            if (message != null && !"null".equals(message) || status <= 0 || state <= 0) {
+                text = message;
             }
 
             // Only results with both codes positive are broadcast to the in-call receiver.
-            if (output2 > 0 && output > 0) {
-                relayCallToReceiver(Sipservice.this, output2, output, returns, "CALL");
+            if (status > 0 && state > 0) {
+                relayCallToReceiver(Sipservice.this, status, state, text, "CALL");
             }
             try {
-                switch (output) {
+                switch (state) {
                     // The adapter is created once per call. A "+tr" in callParams selects SSL with
                     // sslPtime, otherwise UDP with udpPtime; pt keeps 10 only if neither branch
                     // runs.
@@ -242,16 +242,16 @@ public class Sipservice extends Service {
                             try {
                                 if (callParams.contains("+tr")) {
                                     pt = sslPtime;
-                                    media = new SSLMediaAdapter(sslPort, sslOption);
+                                    media = new SSLMediaAdapter(sslNewPortCount, sslTransportCount);
                                 } else {
                                     pt = udpPtime;
-                                    media = new UDPMediaAdapter(udpPort);
+                                    media = new UDPMediaAdapter(udpPacketsPerSocket);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        media.start(strip, ports, call_ids, pt);
+                        media.start(mediaIp, mediaPort, callId, pt);
                         break;
                     case 6: //stop media control
                         if (media != null) {
@@ -269,19 +269,19 @@ public class Sipservice extends Service {
             }
             try {
                 // State 5 shows a running chronometer in the notification. From API 26 on, the
-                // notification needs the channel that appnotifyorio creates.
-                if (output == 5) {
+                // notification needs the channel that appNotifyOreo creates.
+                if (state == 5) {
                     if(Build.VERSION.SDK_INT >= 26){
-                        appnotifyorio(returns,true);
+                        appNotifyOreo(text,true);
                         return;
                     }
-                    appNotify(1, returns, true);
+                    appNotify(1, text, true);
                 }else{
                     if(Build.VERSION.SDK_INT >= 26){
-                        appnotifyorio(returns,false);
+                        appNotifyOreo(text,false);
                         return;
                     }
-                    appNotify(1, returns, false);
+                    appNotify(1, text, false);
                 }
             } catch (Exception e) {
                 logger.e("sipservice", new StringBuilder(" appnotify ").append(e.getMessage()).toString());
@@ -289,9 +289,9 @@ public class Sipservice extends Service {
         }
 
         @Override
-        public void onFetchCallback(int i, String s, String s1, String s2, String s3, String s4, String s5, String s6) {
-            relayFetchToReceiver(Sipservice.this, i, s, s1, s2, s3, s4, s5, s6);
-            super.onFetchCallback(i, s, s1, s2, s3, s4, s5, s6);
+        public void onFetchCallback(int status, String outbound, String strip, String burl, String header, String footer, String dbversion, String ctrl) {
+            relayFetchToReceiver(Sipservice.this, status, outbound, strip, burl, header, footer, dbversion, ctrl);
+            super.onFetchCallback(status, outbound, strip, burl, header, footer, dbversion, ctrl);
         }
 
         @Override
@@ -306,23 +306,23 @@ public class Sipservice extends Service {
          * relayed, but repeated 200 refreshes are not.
          */
         @Override
-        public void onRegCallback(int output, int output2, String returns) {
-            String Tx = getRegMsg(output);
+        public void onRegCallback(int status, int pstatus, String text) {
+            String message = getRegMsg(status);
             if (registering) {
                 registering = false;
                 // An unmapped positive code falls back to the stack's own text.
-                if ((Tx == null || "null".equals(Tx)) && output > 0) {
-                    Tx = returns;
+                if ((message == null || "null".equals(message)) && status > 0) {
+                    message = text;
                 }
 
-                if (output > 0 && Tx != null && !"null".equals(Tx)) {
-                    relayRegToReceiver(Sipservice.this, output, output2, Tx, "REG");
+                if (status > 0 && message != null && !"null".equals(message)) {
+                    relayRegToReceiver(Sipservice.this, status, pstatus, message, "REG");
                 }
             }
-            if (output != 200) {
+            if (status != 200) {
                 registering = true;
             }
-            super.onRegCallback(output, output2, returns);
+            super.onRegCallback(status, pstatus, text);
         }
     }
 
@@ -363,10 +363,10 @@ public class Sipservice extends Service {
     public String callParams = "001:ccxxxx+tr:16";
     public int codecPayload = 251;
     public int udpPtime = 10;
-    public int udpPort = 15;
+    public int udpPacketsPerSocket = 15;
     public int sslPtime = 5;
-    public int sslPort = 200;
-    public int sslOption = 3;
+    public int sslNewPortCount = 200;
+    public int sslTransportCount = 3;
     public int mediaMode = 0;
 
     public final SipAidlInterface.Stub mBinder = new SipAidlInterface.Stub() {
@@ -382,12 +382,12 @@ public class Sipservice extends Service {
         }
 
         @Override
-        public void loadsettings(String f8cd, int ptimeUdp, int portUdp, int ptimeSsl, int optionSls, int portSsl, int fromSale) {
+        public void loadsettings(String mparam, int ptimeUdp, int packetsPerSocketUdp, int ptimeSsl, int transportCountSsl, int newPortCountSsl, int mode) {
             String [] ccxxxx_d8cd = new String[]{"ssl:001:nnarsg:16:251"};
              callParams = "";
             try {
-                if (f8cd.contains(":")) {
-                    String parts[] = f8cd.split(":");
+                if (mparam.contains(":")) {
+                    String parts[] = mparam.split(":");
                     callParams = parts[1] + ":" + parts[2] + ":" + parts[3];
                     if (callParams.contains("nnarsg")) {
                         callParams = parts[1] + ":ccxxxx+tr" + (ptimeSsl * 20) + ":" + parts[3];
@@ -397,11 +397,11 @@ public class Sipservice extends Service {
             } catch (Exception ex) {
             }
             udpPtime = ptimeUdp;
-            udpPort = portUdp;
+            udpPacketsPerSocket = packetsPerSocketUdp;
             sslPtime = ptimeSsl;
-            sslOption = optionSls;
-            sslPort = portSsl;
-            mediaMode = fromSale;
+            sslTransportCount = transportCountSsl;
+            sslNewPortCount = newPortCountSsl;
+            mediaMode = mode;
         }
 
         @Override
@@ -445,7 +445,7 @@ public class Sipservice extends Service {
         @Override
         public void register(final String userName, final String passwd,
                                      final String domain, final String realm,
-                                     final String registerClient, final String extension, final int expiray) {
+                                     final String registerClient, final String extension, final int expiry) {
             System.gc();
             // With a blank user name or password nothing is queued, but clearNotify still runs.
             if (!"".equals(userName) && !"".equals(passwd)) {
@@ -471,7 +471,7 @@ public class Sipservice extends Service {
                         final String password = passwd.replace(" ","");
                         final String mainDomain = domain.replace(" ","");
 
-                        threevaysuaJNI.registerAccount(username, password, mainDomain, realm, outboundAddress, extension, expiray,String.valueOf(mediaMode),String.valueOf(codecPayload));
+                        threevaysuaJNI.registerAccount(username, password, mainDomain, realm, outboundAddress, extension, expiry,String.valueOf(mediaMode),String.valueOf(codecPayload));
                     }
                 });
             }
@@ -767,7 +767,7 @@ public class Sipservice extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public void appnotifyorio(final String msg, boolean isChrono){
+    public void appNotifyOreo(final String msg, boolean isChrono){
 
         Intent buttonIntent = new Intent(getApplicationContext(), CallLandingActivity.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, buttonIntent, 0);

@@ -3,10 +3,10 @@ package com.callpakistan.dialer;
 // Binder interface of app.service.Sipservice: exactly the methods its mBinder overrides.
 interface SipAidlInterface {
     void loadLib();
-    void loadsettings(String f8cd, int ptimeUdp, int portUdp, int ptimeSsl, int optionSls, int portSsl, int fromSale);
+    void loadsettings(String mparam, int ptimeUdp, int packetsPerSocketUdp, int ptimeSsl, int transportCountSsl, int newPortCountSsl, int mode);
     void startSipUA(String userAgent, int ptime, int port);
     void makeCall(String number, String displayname, String toName);
-    void register(String userName, String passwd, String domain, String realm, String registerClient, String extension, int expiray);
+    void register(String userName, String passwd, String domain, String realm, String registerClient, String extension, int expiry);
     void fetch(String outAddress, String msg);
     void answerCall(int output);
     int activeCall();

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                     Helper.errorStatus(mainActivity, AppContext.CHECK_INTERNET);
                 }
             } else if (from.equals("balance")) {
-                String balanceText = validateBalnce(data);
+                String balanceText = validateBalance(data);
                 balanceFromSipREG = balanceText;
                 // The toolbar balance is set only for a non-empty result of at most 14 characters
                 // ("$ 12.3457" is 9), while the navigation menu balance is always set, so a
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
     };
 
     /* Checking Balance if its format is wrong */
-    public String validateBalnce(String balanceText) {
+    public String validateBalance(String balanceText) {
 
         // Any of these words anywhere in the answer (case-insensitive), or any '<', makes the
         // answer count as a server error or markup, and the method returns "".
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
      * Its result is always "" and onPostExecute ignores it; the task only does its work for the
      * side effects of iterateInstalledApps.
      */
-    private class CheckMicAccecc extends AsyncTask<String, Void, String> {
+    private class CheckMicAccess extends AsyncTask<String, Void, String> {
 
         @Override
         public String doInBackground(String... voids) {
@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity {
             // exception, such as a failure to create the recorder, is swallowed so that
             // super.onResume still runs.
             if(!validateMicAvailability())
-                new CheckMicAccecc().execute();
+                new CheckMicAccess().execute();
         } catch (Exception e) {
 
         }
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity {
 
             case R.id.navMenuReset:
                 mDrawerLayout.closeDrawers();
-                resetDIaler();
+                resetDialer();
 
                 break;
             case R.id.navMenuAbout:
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Has the same effect as reset: auto login is turned off and StartActivity opens.
      */
-    public void resetDIaler() {
+    public void resetDialer() {
         SharedPreferences accountPrefs = getSharedPreferences("user_acc_pref", 0);
 
         SharedPreferences.Editor editor = accountPrefs.edit();

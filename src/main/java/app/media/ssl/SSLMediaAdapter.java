@@ -77,14 +77,14 @@ public class SSLMediaAdapter extends GenericMedia {
                     // Retries only while the answer is 0, up to five attempts while running. A -1
                     // answer leaves the slot null. A rejected connection is closed.
                     do {
-                        SSLMediaTransport trasport = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
-                        sessionResult = trasport.send(getCallIdHeaderOf(SSLMediaAdapter.this), getCallIdHeaderOf(SSLMediaAdapter.this).length);
+                        SSLMediaTransport transport = new SSLMediaTransport(getRemoteAddress(), getRemotePort(), owner, transactionCounter++, getPtimeMultiplier(), "");
+                        sessionResult = transport.send(getCallIdHeaderOf(SSLMediaAdapter.this), getCallIdHeaderOf(SSLMediaAdapter.this).length);
 
                         connectionCounter++;
                         if (sessionResult == 1) {
-                            transports[i] = trasport;
+                            transports[i] = transport;
                         } else {
-                            trasport.close();
+                            transport.close();
                         }
                     } while (connectionCounter <= 4 && IS_RUNNING && sessionResult == 0);
                 }
@@ -116,27 +116,27 @@ public class SSLMediaAdapter extends GenericMedia {
             final int npSocketCount = transportCount;
             new Thread() {
                 public void run() {
-                    int npTransportSuccessCouter = 0;
+                    int npTransportSuccessCounter = 0;
                     int np_sessionResult;
                     // Only a 0 answer retries, while the call runs. Success swaps the slot at
                     // currentIndex and advances it cyclically. A -1 answer stops the current
                     // transport without replacing it. A rejected connection is closed.
                     do {
-                        final SSLMediaTransport xx = new SSLMediaTransport(getRemoteAddress(), getRemortPort(), owner, transactionCounter++, getPtimeMultiplier(), "");
-                        np_sessionResult = xx.send(callIdHeader, callIdHeader.length);
+                        final SSLMediaTransport newTransport = new SSLMediaTransport(getRemoteAddress(), getRemotePort(), owner, transactionCounter++, getPtimeMultiplier(), "");
+                        np_sessionResult = newTransport.send(callIdHeader, callIdHeader.length);
                         if (np_sessionResult != 1)
-                            xx.close();
+                            newTransport.close();
                         if (np_sessionResult == 1) {
                             // The old transport's read loop is told to end before its slot is
                             // replaced.
                             transports[currentIndex].isRunning = false;
-                            transports[currentIndex] = xx;
+                            transports[currentIndex] = newTransport;
                             currentIndex++;
                             if (currentIndex == npSocketCount) {
                                 currentIndex = 0;
                             }
-                            npTransportSuccessCouter++;
-                            if (npTransportSuccessCouter > 2 && IS_RUNNING) {
+                            npTransportSuccessCounter++;
+                            if (npTransportSuccessCounter > 2 && IS_RUNNING) {
                                 break;
                             }
                         } else if (np_sessionResult == -1) {

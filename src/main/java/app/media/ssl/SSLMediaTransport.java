@@ -38,7 +38,7 @@ public class SSLMediaTransport extends Thread {
      * A null keystore makes the factory use the platform's default trusted certificate
      * authorities.
      */
-    private TrustManager[] getTrustManger() throws GeneralSecurityException {
+    private TrustManager[] getTrustManager() throws GeneralSecurityException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         return factory.getTrustManagers();
@@ -56,7 +56,7 @@ public class SSLMediaTransport extends Thread {
             }
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             sslcontext.init(null,
-                    getTrustManger(),
+                    getTrustManager(),
                     new SecureRandom());
 
             TLSSocketFactory tlsSocketFactory = new TLSSocketFactory(sslcontext.getSocketFactory());

@@ -9,7 +9,7 @@ import java.net.SocketException;
 
 public class UDPMediaAdapter extends GenericMedia {
 
-	public DatagramSocket socket2 = null;
+	public DatagramSocket relaySocket = null;
 	public int packetsPerSocket = 20;
 	public int packetCount = 0;
 	public DatagramPacket packet = null;
@@ -18,8 +18,8 @@ public class UDPMediaAdapter extends GenericMedia {
 
 	public UDPMediaAdapter(int packetsPerSocket) throws SocketException{
 		this.packetsPerSocket = packetsPerSocket;
-		socket2 = new DatagramSocket();
-		transport = new UdpMediaTransport(socket2);
+		relaySocket = new DatagramSocket();
+		transport = new UdpMediaTransport(relaySocket);
 		transport.start();
 	}
 
@@ -28,20 +28,20 @@ public class UDPMediaAdapter extends GenericMedia {
 
 		try {
 
-			packet = new DatagramPacket(data, data.length, InetAddress.getByName(getRemoteAddress()), getRemortPort());
+			packet = new DatagramPacket(data, data.length, InetAddress.getByName(getRemoteAddress()), getRemotePort());
 
 			// switch to a fresh socket and listener after packetsPerSocket packets
 			if(packetCount == packetsPerSocket){
-				socket2 = new DatagramSocket();
+				relaySocket = new DatagramSocket();
 				oldTransport = transport;
-				transport = new UdpMediaTransport(socket2);
-				transport.oldListner(oldTransport);
+				transport = new UdpMediaTransport(relaySocket);
+				transport.oldListener(oldTransport);
 				transport.start();
 				packetCount = 0;
 			}
 
 			packetCount++;
-			socket2.send(packet);
+			relaySocket.send(packet);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,7 +57,7 @@ public class UDPMediaAdapter extends GenericMedia {
 	public void stopCallBack() {
 
 		try {
-			socket2.close();
+			relaySocket.close();
 		} catch (Exception e) {
 		}
 

@@ -26,7 +26,7 @@ public class UdpMediaTransport extends Thread {
 		
 	}
  	
- 	public void oldListner(UdpMediaTransport aTransport){
+ 	public void oldListener(UdpMediaTransport aTransport){
  		this.oldTransport = aTransport;
  	}
  	

@@ -64,7 +64,7 @@ public class ClickActions extends AppCompatActivity implements OnContactsInterac
                         public void onClick(DialogInterface dialog, int which) {
                             // The 'which' argument contains the index position
                             // of the selected item
-                            selectedPnoneNo(which);
+                            selectedPhoneNo(which);
                         }
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -76,14 +76,14 @@ public class ClickActions extends AppCompatActivity implements OnContactsInterac
      * pos is the index picked in the dialog, so it is valid only for the current phoneNumbers
      * list.
      */
-    public void selectedPnoneNo(int pos) {
+    public void selectedPhoneNo(int pos) {
         SettingsActivity.callingNumber = phoneNumbers.get(pos);
         SettingsActivity.fromContacts = true;
     }
 
     @Override
-    public void selectedPnoneNo(String phonNo) {
-        SettingsActivity.callingNumber = phonNo;
+    public void selectedPhoneNo(String phoneNo) {
+        SettingsActivity.callingNumber = phoneNo;
         SettingsActivity.fromContacts = true;
     }
     @Override

@@ -25,6 +25,6 @@ public interface OnContactsInteractionListener {
 	/**
 	 * Delivers a phone number as a plain string, unlike onContactSelected's Cursor.
 	 */
-	public void selectedPnoneNo(String phoneNo);
+	public void selectedPhoneNo(String phoneNo);
 
 }
