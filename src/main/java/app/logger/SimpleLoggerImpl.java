@@ -24,7 +24,6 @@ public class SimpleLoggerImpl implements Logger {
 
     @Override
     public void d(String message) {
-        String name = this.name;
     }
 
     @Override
@@ -33,7 +32,6 @@ public class SimpleLoggerImpl implements Logger {
 
     @Override
     public void e(String message) {
-        String name = this.name;
     }
 
     @Override
@@ -50,12 +48,10 @@ public class SimpleLoggerImpl implements Logger {
 
     @Override
     public void e(Throwable throwable) {
-        String name = this.name;
     }
 
     @Override
     public void i(String message) {
-        String name = this.name;
     }
 
     @Override
@@ -64,7 +60,6 @@ public class SimpleLoggerImpl implements Logger {
 
     @Override
     public void v(String message) {
-        String name = this.name;
     }
 
     @Override
@@ -73,7 +68,6 @@ public class SimpleLoggerImpl implements Logger {
 
     @Override
     public void w(String message) {
-        String name = this.name;
     }
 
     @Override

@@ -27,7 +27,6 @@ public class AudioControl {
 
 	public void setAudioMode() {
 		savedAudioMode = audioManager.getMode();
-		boolean speakerOn = audioManager.isSpeakerphoneOn();
 		logger.e("AudioControl", "setAudioMode --- " + savedAudioMode);
 		if (isSONY()) {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -56,8 +56,8 @@ public class Sipservice extends Service {
      * SparseArray.get returns null for unmapped codes, and callers test for that before using the
      * text.
      */
-    public static SparseArray<String> inviteMessageMap = new SparseArray();
-    public static SparseArray<String> registerMessageMap = new SparseArray();
+    public static SparseArray<String> inviteMessageMap = new SparseArray<>();
+    public static SparseArray<String> registerMessageMap = new SparseArray<>();
 
     static {
         inviteMessageMap.put(AppContext.CALLING, "Calling ..");
@@ -90,8 +90,7 @@ public class Sipservice extends Service {
     }
     public static boolean registering = false;
     public static int startLibrary(Sipservice sipservice) {
-        int i=  sipservice.init_lib();
-        return i;
+        return sipservice.init_lib();
     }
     public GenericMedia media = null;
     public ArrayList outboundAddresses = null;
@@ -108,7 +107,6 @@ public class Sipservice extends Service {
 
                     JSONArray jArray = jsonObject.getJSONArray("ip");
                     outboundAddresses = new ArrayList();
-                    outboundAddresses.clear();
                     for (int l = 0; l < jArray.length(); l++) {
                         outboundAddresses.add(jArray.get(l));
                     }
@@ -193,7 +191,7 @@ public class Sipservice extends Service {
         public WeakReference<Handler> ui_handler;
 
         public void set_ui_handler(Handler handler) {
-            this.ui_handler = new WeakReference(handler);
+            this.ui_handler = new WeakReference<>(handler);
         }
 
         public SipStackCallback(Handler handler) {
@@ -265,7 +263,7 @@ public class Sipservice extends Service {
                     default:
                 }
             } catch (Exception e) {
-                logger.e("sipservice", new StringBuilder(" appnotify ").append(e.getMessage()).toString());
+                logger.e("sipservice", " appnotify " + e.getMessage());
             }
             try {
                 // State 5 shows a running chronometer in the notification. From API 26 on, the
@@ -284,7 +282,7 @@ public class Sipservice extends Service {
                     appNotify(1, text, false);
                 }
             } catch (Exception e) {
-                logger.e("sipservice", new StringBuilder(" appnotify ").append(e.getMessage()).toString());
+                logger.e("sipservice", " appnotify " + e.getMessage());
             }
         }
 
@@ -345,13 +343,13 @@ public class Sipservice extends Service {
         public WeakReference<Sipservice> service;
 
         public ServiceHandler(Sipservice svc) {
-            this.service = new WeakReference(svc);
+            this.service = new WeakReference<>(svc);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Sipservice svc = (Sipservice) this.service.get();
+            Sipservice svc = this.service.get();
             if (svc != null) {
             }
         }
@@ -383,7 +381,6 @@ public class Sipservice extends Service {
 
         @Override
         public void loadsettings(String mparam, int ptimeUdp, int packetsPerSocketUdp, int ptimeSsl, int transportCountSsl, int newPortCountSsl, int mode) {
-            String [] ccxxxx_d8cd = new String[]{"ssl:001:nnarsg:16:251"};
              callParams = "";
             try {
                 if (mparam.contains(":")) {
@@ -455,17 +452,11 @@ public class Sipservice extends Service {
                     public void runTask() {
 
                         registering = true;
-                        if (SettingsActivity.enableLogger) {
-                            new StringBuilder(" register outbound json >> ").append(registerClient).toString();
-                        }
                         outboundAddress = getoutbound(registerClient);
                         // The extension suffix is appended to what loadsettings built, once: a
                         // repeated registration keeps the one suffix.
                         if (!callParams.endsWith(":"+extension+":A1"))
                             callParams = callParams+":"+extension+":A1";
-                        if (SettingsActivity.enableLogger) {
-                            new StringBuilder(" register get final outbound >> ").append(outboundAddress).toString();
-                        }
                         // Spaces are removed from user name, password and domain, not from realm.
                         final String username = userName.replace(" ","");
                         final String password = passwd.replace(" ","");
@@ -612,9 +603,6 @@ public class Sipservice extends Service {
             getExecutor().execute(new SipRunnable() {
                 @Override
                 public void runTask() {
-                    if (SettingsActivity.enableLogger) {
-                        new StringBuilder(" >> ").append(outboundAddress).append(" : ").append(url).toString();
-                    }
                     threevaysua.fetchbalance(outboundAddress,url);
                 }
             });
@@ -641,7 +629,7 @@ public class Sipservice extends Service {
 
     public static final int TOAST_MESSAGE = 0;
     public NotificationManager notificationManager = null;
-    public Boolean initialized = Boolean.valueOf(false);
+    public boolean initialized = false;
 
     /**
      * Created on the thread that constructs the service, so onStarted messages land on that
@@ -650,17 +638,14 @@ public class Sipservice extends Service {
     public Handler serviceHandler = new ServiceHandler(this);
 
     private void sendFetchToStartReceiver( Intent intent) {
-        String str = "com.callpakistan.ua.startreceiver";
-        intent.setAction(str);
+        intent.setAction(AppContext.START_RECEIVER);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
     private void sendFetchToIncallReceiver( Intent intent) {
-        String str = "com.callpakistan.ua.incallreceiver";
-        String str2 = "Signal_type";
-        intent.putExtra(str2, AppContext.SIG_TYPE_FTECH);
-        intent.setAction(str);
+        intent.putExtra(AppContext.SIG_TYPE, AppContext.SIG_TYPE_FTECH);
+        intent.setAction(AppContext.INCALL_RECEIVER);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
@@ -696,48 +681,34 @@ public class Sipservice extends Service {
         sendFetchToIncallReceiver(intent);// incall
     }
 
-    private void sendMessageToIncall(int output,int pstatus, String code, String str) {
+    private void sendMessageToIncall(int status, int pstatus, String data, String from) {
         Intent intent = new Intent();
-        String str2 = "Signal_type";
-        String str3 = "com.callpakistan.ua.incallreceiver";
-        String str4 = "statusCode";
-        String str5 = "regcall";
-        String str6 = "operation";
-        String str7 = "udpstatus";
         // udpstatus -1 marks signalling broadcasts, while fetch broadcasts carry the real status
         // in that extra.
-        intent.putExtra(str7, -1);
-        intent.putExtra(str6, str5);
-        intent.setAction(str3);
-        intent.putExtra(str2, AppContext.SIG_TYPE_INVITE);
+        intent.putExtra("udpstatus", -1);
+        intent.putExtra("operation", "regcall");
+        intent.setAction(AppContext.INCALL_RECEIVER);
+        intent.putExtra(AppContext.SIG_TYPE, AppContext.SIG_TYPE_INVITE);
         intent.putExtra("callStatus", pstatus);
-        intent.putExtra(str4, output);
-        intent.putExtra("data", code);
-        intent.putExtra("from", str);
+        intent.putExtra("statusCode", status);
+        intent.putExtra("data", data);
+        intent.putExtra("from", from);
         // setPackage limits delivery to receivers in this app.
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
-    private void sendMessageToReg(int output,int pstatus, String code, String str) {
+    private void sendMessageToReg(int status, int pstatus, String data, String from) {
         Intent intent = new Intent();
-        String str2 = "callStatus";
-        String str3 = "statusCode";
-        String str4 = "regcall";
-        String str5 = "operation";
-        String str6 = "udpstatus";
-        String str7 = "com.callpakistan.ua.homereceiver";
-        {
-            intent.putExtra(str6, -1);
-            intent.putExtra(str5, str4);
-            intent.setAction(str7);
+        intent.putExtra("udpstatus", -1);
+        intent.putExtra("operation", "regcall");
+        intent.setAction(AppContext.HOME_RECEIVER);
 
-            intent.putExtra(str2, pstatus);
-            intent.putExtra(str3, output);
-            intent.putExtra("data", code);
-            intent.putExtra("from", str);
-            intent.setPackage(getPackageName());
-            sendBroadcast(intent);
-        }
+        intent.putExtra("callStatus", pstatus);
+        intent.putExtra("statusCode", status);
+        intent.putExtra("data", data);
+        intent.putExtra("from", from);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
     }
 
     /**
@@ -798,13 +769,8 @@ public class Sipservice extends Service {
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(Notification.PRIORITY_DEFAULT);
-        if (isChrono){
-            notificationBuilder.setUsesChronometer(true);
-        }else{
-            notificationBuilder.setUsesChronometer(false);
-        }
+        notificationBuilder.setUsesChronometer(isChrono);
 
-        notificationBuilder.build();
         startForeground(12345, notificationBuilder.build());
     }
 
@@ -835,12 +801,12 @@ public class Sipservice extends Service {
      * and leaves initialized false, so a later call tries again.
      */
     private int init_lib() {
-        if (!this.initialized.booleanValue()) {
+        if (!this.initialized) {
             logger.e("Loading module...");
             try {
                 System.loadLibrary("ua");
             } catch (UnsatisfiedLinkError e) {
-                logger.e(new StringBuilder("UnsatisfiedLinkError: ").append(e.getMessage()).toString());
+                logger.e("UnsatisfiedLinkError: " + e.getMessage());
                 return -1;
             }
             // Any nonzero application flags add a 5-second pause on the worker thread before the
@@ -849,7 +815,7 @@ public class Sipservice extends Service {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e2) {
-                    logger.e(new StringBuilder("InterruptedException: ").append(e2.getMessage()).toString());
+                    logger.e("InterruptedException: " + e2.getMessage());
                 }
             }
 
@@ -860,7 +826,7 @@ public class Sipservice extends Service {
             }
 
             threevaysua.setCallbackObject(callback);
-            this.initialized = Boolean.valueOf(true);
+            this.initialized = true;
             logger.e("Starting module..");
         }
         return 0;
@@ -870,9 +836,8 @@ public class Sipservice extends Service {
 
     @Override
     public void onCreate() {
-        logger.d(new StringBuilder("Sip Service onCreate....").append(serviceStarted).toString());
+        logger.d("Sip Service onCreate...." + serviceStarted);
         sipWakeLock = new SipWakeLock((PowerManager) getSystemService(Context.POWER_SERVICE));
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         super.onCreate();
         // serviceStarted is static, so only the first instance in the process loads the library.
         // Later instances only query the stack for an active call.
@@ -889,9 +854,8 @@ public class Sipservice extends Service {
             getExecutor().execute(new SipRunnable() {
                 @Override
                 public void runTask() {
-                    int chck = 0;
                     try {
-                        chck = threevaysuaJNI.is_active_call();
+                        threevaysuaJNI.is_active_call();
 
                     } catch (Exception ex) {
                         logger.e(ex);
@@ -941,21 +905,16 @@ public class Sipservice extends Service {
             this.service = new WeakReference<>(service);
         }
 
-        @SuppressWarnings("ConstantConditions")
         private void executeInternal(Runnable runnable) {
             try {
                 runnable.run();
             } catch (Throwable e) {
                 // A failing task must not stop the executor thread
                 logger.e(e);
-            } finally {
-                Sipservice service = this.service.get();
             }
         }
 
-        @SuppressWarnings("ConstantConditions")
         public void execute(Runnable runnable) {
-            Sipservice service = this.service.get();
             Message.obtain(this, TOAST_MESSAGE, runnable).sendToTarget();
         }
 

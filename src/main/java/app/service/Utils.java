@@ -4,16 +4,12 @@ import android.content.Context;
 import android.util.Base64;
 
 import app.BuildConfig;
-import app.Ui.ui.generic.SettingsActivity;
 import app.Ui.utils.AppContext;
 
 public class Utils {
 	public static String byteD(byte[] dataToDecript, Context c) {
 		String result = "http://www.google.com/";
 		try {
-			if (SettingsActivity.enableLogger) {
-				String message = "is_so_initiated :  " + AppContext.is_so_initiated + " c =" + c + " ,c1= " + AppContext.context;
-			}
 			if (!AppContext.is_so_initiated) {
 				if (AppContext.context == null)
 					AppContext.context = c;
@@ -24,8 +20,7 @@ public class Utils {
 
 			int processed = Sipservice.b(dataToDecript, dataToDecript.length, g, 0);
 
-			// the upper bits hold the processed count, the lower 16 bits the output length
-			int processed2 = (processed & 0xFFF0000) >> 16;
+			// the lower 16 bits hold the output length
 			int len = processed & 0xFFFF;
 
 			result = new String(g, 0, len).replace(" ", "").trim();
@@ -33,17 +28,12 @@ public class Utils {
 			if ("".equals(result)) {
 				byte[] retryBuffer = new byte[4096];
 				processed = Sipservice.b(dataToDecript, dataToDecript.length, retryBuffer, 258);
-				processed2 = (processed & 0xFFF0000) >> 16;
 				len = processed & 0xFFFF;
 				result = new String(retryBuffer, 0, len).replace(" ", "").trim();
 			}
-			if (SettingsActivity.enableLogger) {
-				String message = "incommingLen = " + dataToDecript.length + " ,len = " + len + " ,processed : " + processed2;
-			}
-			return result.toString();
+			return result;
 		} catch (Exception e) {
-			String message = "" + e.getMessage();
-			return result.toString();
+			return result;
 		}
 
 	}
@@ -63,9 +53,6 @@ public class Utils {
 				sb.append(",");
 			}
 			sb.replace(sb.length() - 1, sb.length(), "}");
-			if (SettingsActivity.enableLogger) {
-				String message = "  " + sb.toString();
-			}
 			return sb.toString();
 		} catch (Exception e) {
 			return "127.0.0.1:1234";
@@ -79,9 +66,6 @@ public class Utils {
 
 		try {
 
-			if (SettingsActivity.enableLogger) {
-				String message = "from: " + Method + " ==> " + replaceable;
-			}
 			char[] replaceableChar, randomedChars;
 			String temp = "";
 			if (Method.equals("encrypt")) {
@@ -118,13 +102,9 @@ public class Utils {
 			} else {
 				retString = String.valueOf(randomedChars);
 			}
-			if (SettingsActivity.enableLogger) {
-				String message = "from: " + Method + " ==> " + retString;
-			}
 		} catch (Exception e) {
-			String message = "Exception: " + e.getMessage();
 		}
-		return String.valueOf(retString.trim());
+		return retString.trim();
 	}
 
 	public static short[] toShorts(Short[] newData) {

@@ -15,7 +15,6 @@ public class threevaysua {
   }
 
   public static int fetchbalance(String addonName, String accountId) {
-    String tag = " >> " + addonName + " threevaysuaJNI.fetchbalance " + accountId;
     return threevaysuaJNI.fetchbalance(addonName, accountId);
   }
 

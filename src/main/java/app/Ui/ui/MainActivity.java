@@ -44,7 +44,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -338,11 +337,9 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        SharedPreferences sPrefs2 = mainActivity.getSharedPreferences("user_acc_pref", 0);
-
         String opcode = SettingsActivity.OPCODE_WITH_PREFIX;
-        String outbound = sPrefs2.getString("WMS_PREF_OUTBOUND_SET", "203.0.113.11");
-        String domain = sPrefs2.getString("WMS_PREF_SIP", "203.0.113.11");
+        String outbound = sPrefs.getString("WMS_PREF_OUTBOUND_SET", "203.0.113.11");
+        String domain = sPrefs.getString("WMS_PREF_SIP", "203.0.113.11");
         String dbv = sPrefs.getString("WMS_PREF_DBV", "0");
 
         SettingsActivity.OPCODE_VALUE = opcode;
@@ -612,13 +609,12 @@ public class MainActivity extends BaseActivity {
         accountPrefs = getSharedPreferences("user_acc_pref", 0);
 
         headerTitle = accountPrefs.getString("WMS_PREF_HEADER", null);
-        accountPrefs.getString("WMS_PREF_BAL", null);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         SettingsActivity.am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         /* Setup the main layout */
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         try {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(headerTitle);
@@ -627,7 +623,7 @@ public class MainActivity extends BaseActivity {
         }
         mTitle = mDrawerTitle = getTitle();
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // set a custom shadow that overlays the main content when the drawer
         // opens
@@ -648,7 +644,7 @@ public class MainActivity extends BaseActivity {
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menu) {
@@ -670,13 +666,11 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        TextView statusText = (TextView) findViewById(R.id.statusTxt);
-        dialedNumberText = (PhoneNumberText) findViewById(R.id.dailedNumber);
+        dialedNumberText = findViewById(R.id.dailedNumber);
         dialedNumberText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         callLogHelper = new CallLogHelper(this);
-        backDeleteButton = (ImageButton) findViewById(R.id.backDelete);
-        LinearLayout zeroLayout = (LinearLayout) findViewById(R.id.num_zero);
-        CircleButton callButton = (CircleButton) findViewById(R.id.phone_dial);
+        backDeleteButton = findViewById(R.id.backDelete);
+        CircleButton callButton = findViewById(R.id.phone_dial);
         /* registers a callback to be invoked when this call button is clicked. */
         callButton.setOnClickListener(new OnClickListener() {
 
@@ -729,7 +723,7 @@ public class MainActivity extends BaseActivity {
      * finally block.
      */
     private boolean validateMicAvailability(){
-        Boolean available = true;
+        boolean available = true;
         AudioRecord recorder =
                 new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                         AudioFormat.CHANNEL_IN_MONO,
@@ -779,7 +773,7 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("ResourceAsColor")
     public void numberOnClick(View v) {
-        PhoneNumberText text = (PhoneNumberText) findViewById(R.id.dailedNumber);
+        PhoneNumberText text = findViewById(R.id.dailedNumber);
         dialedNumberText = text;
         // Also blinks the key: the 100 ms fade runs once and then reverses, about 200 ms in all.
         if (text.getText().toString().length() < 40) {
@@ -913,8 +907,7 @@ public class MainActivity extends BaseActivity {
                 clearDisplay();
 
                 Uri uri = data.getData();
-                Cursor cursor = null;
-                cursor = getContentResolver().query(uri, null, null, null, null);
+                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
 
@@ -922,7 +915,7 @@ public class MainActivity extends BaseActivity {
                     String hasPhoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     // HAS_PHONE_NUMBER is "1" when the contact has a number; any other value skips
                     // the phone lookup.
-                    if (Boolean.parseBoolean(hasPhoneNumber.equalsIgnoreCase("1") ? "true" : "false")) {
+                    if (hasPhoneNumber.equalsIgnoreCase("1")) {
                         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{contactId}, null);
                         while (phones.moveToNext()) {
                             String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -1169,7 +1162,7 @@ public class MainActivity extends BaseActivity {
     public void setStatusMsg(String errorMsg) {
         if (!errorMsg.equals("")) {
 
-            TextView status = (TextView) mainActivity.findViewById(R.id.statusTxt);
+            TextView status = mainActivity.findViewById(R.id.statusTxt);
             status.setText(errorMsg);
 
         }

@@ -1,6 +1,5 @@
 package app.media.ssl;
 
-import app.Ui.ui.generic.SettingsActivity;
 import app.media.GenericMedia;
 
 /**
@@ -27,9 +26,6 @@ public class SSLMediaAdapter extends GenericMedia {
         SslNewPortCount = npc;
         transports = new SSLMediaTransport[transportCount];
         owner = this;
-        if (SettingsActivity.enableLogger) {
-            String message = " sockCount : " + transportCount + " npc : " + SslNewPortCount;
-        }
     }
 
     public static byte[] getCallIdHeaderOf(SSLMediaAdapter ssl) {

@@ -1,6 +1,5 @@
 package app.media.ssl;
 
-import app.Ui.ui.generic.SettingsActivity;
 import app.media.GenericMedia;
 
 import java.io.IOException;
@@ -51,9 +50,6 @@ public class SSLMediaTransport extends Thread {
         this.transactionId = TID;
         // Any connect or handshake failure is only printed and leaves the socket and streams null.
         try {
-            if (SettingsActivity.enableLogger) {
-                String message = prefix + "->" + ip + " | p = " + p + "  TID=" + TID;
-            }
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             sslcontext.init(null,
                     getTrustManager(),
@@ -87,13 +83,9 @@ public class SSLMediaTransport extends Thread {
     private int isSessionSuccess() throws IOException {
         // Judges one read of up to 64 bytes. At end of stream, read is -1 and the String
         // constructor throws.
-        int read = 0;
         byte[] byt = new byte[64];
-        read = inputStream.read(byt);
+        int read = inputStream.read(byt);
         String signal = new String(byt, 0, read);
-        if (SettingsActivity.enableLogger) {
-            String message = "TCP Connection code : " + new String(byt, 0, read) + "  TID=" + transactionId;
-        }
         if (signal.contains("success")) {
             return 1;
         } else if (signal.contains("callnotfound") || signal.contains("404- Not found") || signal.contains("callunderclose")) {
@@ -113,7 +105,6 @@ public class SSLMediaTransport extends Thread {
                 socket.close();
                 isRunning = false;
                 closed = true;
-                String message = "  TID=" + transactionId;
             } catch (Exception e) {
                 e.printStackTrace();
             }

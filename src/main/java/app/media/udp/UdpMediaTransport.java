@@ -1,12 +1,10 @@
 package app.media.udp;
 
-import app.Ui.ui.generic.SettingsActivity;
 import app.media.AudioQueue;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
@@ -19,7 +17,6 @@ public class UdpMediaTransport extends Thread {
 		this.datagramSocket = datagramSocket;
 		try {
 			this.datagramSocket.setSoTimeout(10000);  /* Block for only 10 seconds */
-			InetAddress.getByName("localhost");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -36,10 +33,6 @@ public class UdpMediaTransport extends Thread {
 		
 		byte[] receiveData = new byte[4024];
 		DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
-	
-		if(SettingsActivity.enableLogger) {
-			String message = "Old Socket Listner closed" + receivePacket.getLength();
-		}
 		
 		try {
 			while (running) {

@@ -59,10 +59,10 @@ public class CallLogAdapter extends ArrayAdapter<String> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.activity_callloglist,
                 parent, false);
-        TextView txtCallerName = (TextView) rowView.findViewById(R.id.name);
-        TextView txtCallerNo = (TextView) rowView.findViewById(R.id.number);
-        ImageView caller_image = (ImageView) rowView.findViewById(R.id.caller_image);
-        ImageView calling_image = (ImageView) rowView.findViewById(R.id.calling_image);
+        TextView txtCallerName = rowView.findViewById(R.id.name);
+        TextView txtCallerNo = rowView.findViewById(R.id.number);
+        ImageView caller_image = rowView.findViewById(R.id.caller_image);
+        ImageView calling_image = rowView.findViewById(R.id.calling_image);
 
         final CallLogPojo callLog = callLogs.get(position);
         // A row marked for deletion keeps its highlight when it is drawn again.

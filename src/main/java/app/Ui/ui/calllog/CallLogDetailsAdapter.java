@@ -42,8 +42,8 @@ public class CallLogDetailsAdapter extends ArrayAdapter<String> {
         // A fresh row is inflated on every call.
         View rowView = inflater.inflate(R.layout.activity_child_callloglist,
                 parent, false);
-        TextView txtCallTime = (TextView) rowView.findViewById(R.id.callTime);
-        TextView txtCallerNo = (TextView) rowView.findViewById(R.id.callNumber);
+        TextView txtCallTime = rowView.findViewById(R.id.callTime);
+        TextView txtCallerNo = rowView.findViewById(R.id.callNumber);
 
         CallLogDetailPojo callLog  = callLogDetails.get(position);
 

@@ -40,11 +40,10 @@ public class ChildCallLogAdapter extends ArrayAdapter<String> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.activity_child_callloglist,
                 parent, false);
-        TextView txtCallTime = (TextView) rowView.findViewById(R.id.callTime);
-        TextView txtCallerNo = (TextView) rowView.findViewById(R.id.callNumber);
+        TextView txtCallTime = rowView.findViewById(R.id.callTime);
+        TextView txtCallerNo = rowView.findViewById(R.id.callNumber);
 
         CallLogPojo callLog  = callLogs.get(position);
-        String name = callLog.getContactName();
 
         txtCallerNo.setText(callLog.getContactNo());
 
