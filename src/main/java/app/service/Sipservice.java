@@ -65,18 +65,18 @@ public class Sipservice extends Service {
         inviteMessageMap.put(AppContext.CONFIRMED, "Connected");
         inviteMessageMap.put(AppContext.CONNECTING, "Connecting...");
         inviteMessageMap.put(AppContext.EARLY, "Ringing");
-        inviteMessageMap.put(403, "Forbidden");
-        inviteMessageMap.put(521, "Server Reset");
-        inviteMessageMap.put(520, "Opcode Expired");
-        inviteMessageMap.put(522, "Call Limit Exceeds");
+        inviteMessageMap.put(AppContext.FORBIDDEN_REG, "Forbidden");
+        inviteMessageMap.put(AppContext.SERVER_RESET, "Server Reset");
+        inviteMessageMap.put(AppContext.OPCODE_EXPIRED, "Opcode Expired");
+        inviteMessageMap.put(AppContext.LIMIT_EXCEEDS, "Call Limit Exceeds");
     }
 
     static {
-        registerMessageMap.put(200, "Registered"); //Registered
-        registerMessageMap.put(403, "Invalid Password"); //Invalid Password
-        registerMessageMap.put(408, "Timeout"); //timeOut
-        registerMessageMap.put(521, "Server Reset"); //Server reset
-        registerMessageMap.put(520, "Opcode Expired"); //Opcode Expired
+        registerMessageMap.put(AppContext.REGISTER_SUCCESS, AppContext.STRING_REGISTERED);
+        registerMessageMap.put(AppContext.FORBIDDEN_REG, "Invalid Password");
+        registerMessageMap.put(AppContext.REQUEST_TIMEOUT_REG, "Timeout");
+        registerMessageMap.put(AppContext.SERVER_RESET, "Server Reset");
+        registerMessageMap.put(AppContext.OPCODE_EXPIRED, "Opcode Expired");
     }
 
     public Notification.Builder notificationBuilder;
@@ -268,7 +268,7 @@ public class Sipservice extends Service {
             try {
                 // State 5 shows a running chronometer in the notification. From API 26 on, the
                 // notification needs the channel that appNotifyOreo creates.
-                if (state == 5) {
+                if (state == AppContext.CONFIRMED) {
                     if(Build.VERSION.SDK_INT >= 26){
                         appNotifyOreo(text,true);
                         return;
@@ -317,7 +317,7 @@ public class Sipservice extends Service {
                     relayRegToReceiver(Sipservice.this, status, pstatus, message, "REG");
                 }
             }
-            if (status != 200) {
+            if (status != AppContext.REGISTER_SUCCESS) {
                 registering = true;
             }
             super.onRegCallback(status, pstatus, text);

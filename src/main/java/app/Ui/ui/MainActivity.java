@@ -131,26 +131,26 @@ public class MainActivity extends BaseActivity {
                     // Codes 200, 525 and 521 all count as a successful registration; only then is
                     // the balance requested, and its answer returns through this same receiver
                     // with "from" set to "balance".
-                    if (statusCode == 200 || statusCode == 525
-                            || statusCode == 521) {
+                    if (statusCode == AppContext.REGISTER_SUCCESS || statusCode == AppContext.REDIS_DBV_MISMATCH
+                            || statusCode == AppContext.SERVER_RESET) {
 
-                        ((TextView) mainActivity.findViewById(R.id.statusTxt)).setText("Registered");
+                        ((TextView) mainActivity.findViewById(R.id.statusTxt)).setText(AppContext.STRING_REGISTERED);
                         getBalance();
                         SettingsActivity.registrationError = false;
 
-                    } else if (statusCode == 408) {
+                    } else if (statusCode == AppContext.REQUEST_TIMEOUT_REG) {
                         Toast.makeText(mainActivity, AppContext.MSG_TIMEOUT, Toast.LENGTH_LONG).show();
                         // A timeout sends the user back to StartActivity with auto login turned
                         // off.
                         reset();
-                    } else if (statusCode == 526) {
+                    } else if (statusCode == AppContext.REDIS_OP_INACTIVE) {
                         // For 526 the fixed DEACTIVE_OPCODE message is shown instead of the
                         // service's text.
                         onRegistrationError(MainActivity.this, statusCode, AppContext.DEACTIVE_OPCODE);
                         Helper.errorStatus(mainActivity, AppContext.DEACTIVE_OPCODE);
-                    } else if (statusCode == 403 ||
-                            (statusCode != 521 && statusCode != 526
-                                    && statusCode != 403 && statusCode != 408)) {
+                    } else if (statusCode == AppContext.FORBIDDEN_REG ||
+                            (statusCode != AppContext.SERVER_RESET && statusCode != AppContext.REDIS_OP_INACTIVE
+                                    && statusCode != AppContext.FORBIDDEN_REG && statusCode != AppContext.REQUEST_TIMEOUT_REG)) {
                         onRegistrationError(MainActivity.this, statusCode, data);
                         Helper.errorStatus(mainActivity, data);
 
@@ -374,9 +374,9 @@ public class MainActivity extends BaseActivity {
             } else if (networkInfo.equals(AppContext.CONNECTED_TO_DATA)) {
                 // For these two SIM operator codes, mobile data is handled exactly like Wi-Fi: it
                 // uses the same REGISTER_FROM value and the Wi-Fi outbound and settings entries.
-                if (newcode.equals("42402")
+                if (newcode.equals(AppContext.ETHISLATDATA)
                         || newcode
-                        .equals("4242")) {
+                        .equals(AppContext.ETHISLATDATAA)) {
                     AppContext.REGISTER_FROM = "REG_WIFI";
                     outDec = Helper.seperatOut(outbound, AppContext.CONNECTED_TO_WIFI, "ips");
                     data = Helper.seperatSet(outbound, AppContext.CONNECTED_TO_WIFI);
@@ -592,13 +592,13 @@ public class MainActivity extends BaseActivity {
         TextView stat = mainActivity.findViewById(R.id.statusTxt);
         // The call button checks for this exact text; calls stay blocked until the receiver
         // replaces it with "Registered" or an error.
-        stat.setText("Registering..");
+        stat.setText(AppContext.STRING_REG_DEFAULT_STATUS);
 
         serviceIntent = new Intent(this, Sipservice.class);
         // Binding starts the service if needed; onServiceConnected then triggers OnRegister. The
         // receiver is not exported, so broadcasts from other apps do not reach it.
         bindService(serviceIntent, sipServiceConnection, Context.BIND_AUTO_CREATE);
-        ContextCompat.registerReceiver(this, mainReceiver, new IntentFilter("com.callpakistan.ua.homereceiver"),
+        ContextCompat.registerReceiver(this, mainReceiver, new IntentFilter(AppContext.HOME_RECEIVER),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         // permitAll turns off StrictMode checks for the main thread, so blocking work done there
         // is not reported or penalised.
@@ -679,8 +679,8 @@ public class MainActivity extends BaseActivity {
                 TextView stat = mainActivity.findViewById(R.id.statusTxt);
                 // Any other status text, including an error message, lets the call go ahead to
                 // onCallClick.
-                if (stat.getText().toString().equals("Registering..")) {
-                    Toast.makeText(getApplicationContext(), "Registering..", Toast.LENGTH_SHORT).show();
+                if (stat.getText().toString().equals(AppContext.STRING_REG_DEFAULT_STATUS)) {
+                    Toast.makeText(getApplicationContext(), AppContext.STRING_REG_DEFAULT_STATUS, Toast.LENGTH_SHORT).show();
                 } else
                     onCallClick();
             }
