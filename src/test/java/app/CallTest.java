@@ -51,7 +51,7 @@ public class CallTest extends AppTestBase {
         assertEquals("Call ended", status(landing));
         assertTrue(landing.isFinishing());
         assertEquals(null, service.media);
-        assertEquals("551", main.callLogHelper.getfirst_Contact());
+        assertEquals("551", main.callLogHelper.getFirstContact());
     }
 
     @Test
@@ -92,6 +92,6 @@ public class CallTest extends AppTestBase {
         assertEquals(2, log.getCallDetails("111").size());
         log.deleteCalls(List.of("111"));
         assertEquals(1, log.getCallLogs().size());
-        assertEquals("222", log.getfirst_Contact());
+        assertEquals("222", log.getFirstContact());
     }
 }

@@ -644,7 +644,7 @@ public class Sipservice extends Service {
     }
 
     private void sendFetchToIncallReceiver( Intent intent) {
-        intent.putExtra(AppContext.SIG_TYPE, AppContext.SIG_TYPE_FTECH);
+        intent.putExtra(AppContext.SIG_TYPE, AppContext.SIG_TYPE_FETCH);
         intent.setAction(AppContext.INCALL_RECEIVER);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

@@ -58,7 +58,7 @@ public class CallLogHelper extends SQLiteOpenHelper {
     /**
      * The number of the newest call, "" when the log is empty.
      */
-    public String getfirst_Contact() {
+    public String getFirstContact() {
         try (Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT number FROM " + TABLE + " ORDER BY time DESC, id DESC LIMIT 1", null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : "";

@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void redial() {
-        String redialNumber = callLogHelper.getfirst_Contact();
+        String redialNumber = callLogHelper.getFirstContact();
         dialedNumberText.setText(redialNumber);
     }
 

@@ -62,7 +62,7 @@ public class AppContext {
 	// SIGNAL TYPE
 	public static int SIG_TYPE_INVITE = 3023;
 
-	public static int SIG_TYPE_FTECH = 3025;
+	public static int SIG_TYPE_FETCH = 3025;
 
 	// Message type
 
